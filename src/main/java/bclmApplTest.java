@@ -109,7 +109,7 @@ public class bclmApplTest
                         // 3 gives 2997 ms.
                         Thread.sleep(sleep * 999);
                     }
-                    catch(InterruptedException e) {}
+                    catch(InterruptedException e) { return; }
 
                     System.out.println("\nBclmConfirmLicense: ");
                     // An anonymous class cannot use the reassignable local, so it reads the static
@@ -143,9 +143,14 @@ public class bclmApplTest
         }
         catch(InterruptedException e) {}
 
-        // Stops the confirm thread if it is still running, so it cannot confirm after the license
-        // is released.
-        confirmLoop.stop();
+        // Stops the confirm thread if it is still running, and waits for it to end, so it cannot
+        // confirm after the license is released.
+        confirmLoop.interrupt();
+        try
+        {
+            confirmLoop.join();
+        }
+        catch(InterruptedException e) {}
 
         System.out.println("\nBclmReleaseLicense: ");
         retVal = bclmAppl.BclmReleaseLicense(licenseId.getValue());
