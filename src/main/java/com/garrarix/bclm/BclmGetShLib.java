@@ -90,7 +90,7 @@ public class BclmGetShLib
 
   	    while (paths.hasMoreTokens())
   	    {
-	  	    String path = paths.nextToken().toString();
+	  	    String path = paths.nextToken();
 	  	    logMesg("Checking path: " + path);
 	        // look for the bclm jar in the classpath
   	    	if (path.endsWith("java" + fileSeparator + "com_garrarix_bclm.jar"))
@@ -388,7 +388,7 @@ public class BclmGetShLib
             {
                 i++;
                 if (i < argv.length)
-                   iMode = (new Integer(argv[i]).intValue());
+                   iMode = Integer.parseInt(argv[i]);
                 else
                    System.out.println("com/garrarix/bclm/BclmGetShLib: " +
                                    "value for option \"-m\" missing");
