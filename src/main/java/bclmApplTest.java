@@ -45,7 +45,6 @@ public class bclmApplTest
             else if (argv[i].equals("-h") || argv[i].equals("-help"))
             {
                 System.out.println("Usage: bclmApplTest [-l|-loop <nrLoops>]"+
-                                "" +
                                 " [-p|-product <productId>]" +
                                 " [-help|-h]" +
                                 " [-s|-sleep <seconds>]");
@@ -136,10 +135,8 @@ public class bclmApplTest
         // loop gives slack for the confirm calls.
         try
         {
-            Thread t = Thread.currentThread();
-
             // sleep long enough to let all loops finish
-            t.sleep(sleep * (loops + 1) * 1000);
+            Thread.sleep(sleep * (loops + 1) * 1000);
         }
         catch(InterruptedException e) {}
 
